@@ -1,0 +1,12 @@
+package com.microblink.capture.ux.secured
+
+internal class ViewModelAction2(
+    private val viewModelHolder: CaptureOverlayController
+) : () -> Unit {
+    /**
+     * Forwards a PRIMARY event to the controller's view model as a no-argument callback.
+     */
+    override fun invoke() {
+        viewModelHolder.viewModel.dispatch(ViewModelEvent.PRIMARY)
+    }
+}
