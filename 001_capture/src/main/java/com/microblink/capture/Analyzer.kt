@@ -4,6 +4,7 @@ import android.util.Size
 import androidx.annotation.RestrictTo
 import com.microblink.capture.analysis.AnalysisType
 import com.microblink.capture.analysis.AnalyzerSettingsUnsuitableException
+import com.microblink.capture.analysis.CaptureState
 import com.microblink.capture.analysis.FrameAnalysisResult
 import com.microblink.capture.analysis.MemoryReserveFailureException
 import com.microblink.capture.analysis.MissingResourcesException
@@ -37,7 +38,7 @@ class Analyzer @Throws(Error::class) constructor() {
      * in declaration order and nativeConstruct needs the native library already loaded.
      */
     init {
-        NativeLibraryLoader.ensureLoaded()
+        NativeLibraryLoader.throwIfLoadFailed()
     }
 
     /**
@@ -52,7 +53,7 @@ class Analyzer @Throws(Error::class) constructor() {
         analysisType: AnalysisType = AnalysisType.IMAGE_STREAM
     ): FrameAnalysisResult {
         lazyInitialize()
-        val size = Size(image.width, image.height)
+        val size = Size(image.getWidth(), image.getHeight())
         // The lambda throws AnalyzerSettingsUnsuitableException itself, so callers get that type
         // rather than IllegalStateException. Validation runs on every frame because the resolution
         // can differ between frames.
@@ -60,10 +61,10 @@ class Analyzer @Throws(Error::class) constructor() {
             throw AnalyzerSettingsUnsuitableException("Analyzer settings are not suitable for the image resolution.")
         }
 
-        val result = nativeAnalyze(nativeContext, image.nativeInputImage)
+        val result = nativeAnalyze(nativeContext, image.getNativeInputImage())
         // A ping payload is built only when a document is captured; UserIdProvider must have a
         // userId by then or IllegalStateException is thrown.
-        if (result.captureState == FrameAnalysisResult.CaptureState.DocumentCaptured) {
+        if (result.captureState == CaptureState.DocumentCaptured) {
             val userId = checkNotNull(UserIdProvider.userId) {
                 "UserIdProvider.setup wasn't called and userId is null."
             }
@@ -77,8 +78,8 @@ class Analyzer @Throws(Error::class) constructor() {
                 }
 
                 listener.onPayloadSigned(
-                    scanType = analysisType.toPingScanType(),
-                    payload = it
+                    analysisType.toPingScanType(),
+                    it
                 )
             }
         }
@@ -187,10 +188,10 @@ class Analyzer @Throws(Error::class) constructor() {
                         ?: throw InvalidLicenceKeyException("Please set the license key before using Analyzer.")
 
                     val contextLifecycle: ContextLifecycle =
-                        if (LicenceManager.instance.isLicenceOnline()) {
+                        if (LicenceManager.isLicenceOnline()) {
                             CaptureSession.instance
                         } else {
-                            SharedInstances
+                            SharedInstances.con
                         }
 
                     // Which lifecycle is stopped depends on whether the licence is online; the

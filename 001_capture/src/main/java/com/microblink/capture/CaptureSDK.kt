@@ -46,7 +46,7 @@ object CaptureSDK {
 
         this.applicationContext = context
 
-        LicenceManager.instance.setLicenceKey(base64LicenseKey, applicationContext)
+        LicenceManager.setLicenceKey(base64LicenseKey, applicationContext)
     }
 
     /**
@@ -70,7 +70,7 @@ object CaptureSDK {
 
         this.applicationContext = context
 
-        LicenceManager.instance
+        LicenceManager
             .setLibraryLicenceKey(base64LicenseKey, licensee, applicationContext)
     }
 
@@ -88,7 +88,7 @@ object CaptureSDK {
 
         this.applicationContext = context
 
-        LicenceManager.instance.setLicenceFile(licenseFilePath, applicationContext)
+        LicenceManager.setLicenceFile(licenseFilePath, applicationContext)
     }
 
     /**
@@ -111,7 +111,7 @@ object CaptureSDK {
 
         this.applicationContext = context
 
-        LicenceManager.instance
+        LicenceManager
             .setLibraryLicenceFile(licenseFilePath, licensee, applicationContext)
     }
 
@@ -129,7 +129,7 @@ object CaptureSDK {
 
         this.applicationContext = context
 
-        LicenceManager.instance.setLicenceBuffer(licenseBuffer, applicationContext)
+        LicenceManager.setLicenceBuffer(licenseBuffer, applicationContext)
     }
 
     /**
@@ -152,7 +152,7 @@ object CaptureSDK {
 
         this.applicationContext = context
 
-        LicenceManager.instance.setLibraryLicenceBuffer(licenseBuffer, licensee, applicationContext)
+        LicenceManager.setLibraryLicenceBuffer(licenseBuffer, licensee, applicationContext)
     }
 
     private external fun applicationContextNativeInitialize(applicationContext: Context)

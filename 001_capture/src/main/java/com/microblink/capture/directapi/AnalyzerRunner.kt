@@ -62,7 +62,7 @@ object AnalyzerRunner {
         }
 
     val result: AnalyzerResult
-        get() = analyzerLazy.value.result
+        get() = analyzerLazy.value.getResult()
 
     fun analyzeImage(image: InputImage, resultListener: FrameAnalysisResultListener) {
         analyzeWithListener(image, resultListener, AnalysisType.DIRECT_API)

@@ -8,6 +8,7 @@ import com.microblink.capture.core.secured.ListenerRegistry
 import com.microblink.capture.core.secured.NativeLibraryLoader
 import com.microblink.capture.core.secured.NoOpPingListener
 import com.microblink.capture.core.secured.PingPayloadListener
+import com.microblink.capture.core.secured.SequenceUtils
 import com.microblink.capture.core.secured.SharedInstances
 import com.microblink.capture.core.secured.StateSnapshot
 import com.microblink.capture.core.secured.UserIdProvider
@@ -87,7 +88,7 @@ object LicenceManager {
         // which lifecycle receives the context.
         val lifecycle = when {
             isLicenceOnline() -> CaptureSession.instance
-            else -> SharedInstances
+            else -> SharedInstances.con
         }
         lifecycle.start(applicationContext)
     }
@@ -236,8 +237,8 @@ object LicenceManager {
             when {
                 // The status is used as an index into the table copy; the table is copied again
                 // for the lookup.
-                status < OrdinalTables.copyPrefix(5).size ->
-                    OrdinalTables.copyPrefix(5)[status]
+                status < SequenceUtils.copyPrefix(5).size ->
+                    SequenceUtils.copyPrefix(5)[status]
                 else ->
                     3
             }
@@ -260,10 +261,10 @@ object LicenceManager {
         return when {
             // Negative codes and codes past the end both fall back to 1, e.g. status 3 or -2 gives
             // 1.
-            status < 0 || status >= OrdinalTables.copyPrefix(3).size ->
+            status < 0 || status >= SequenceUtils.copyPrefix(3).size ->
                 1
             else ->
-                OrdinalTables.copyPrefix(3)[status]
+                SequenceUtils.copyPrefix(3)[status]
         }
     }
 
