@@ -35,6 +35,12 @@ enum { SIDE_CAPTURED, DOCUMENT_CAPTURED, FIRST_IN_PROGRESS, SECOND_IN_PROGRESS }
 enum { NOT_FOUND, TOO_DARK, TOO_BRIGHT, TOO_FAR, TOO_CLOSE, PARTIAL, OK };
 #define GOOD_FRAMES 3
 
+/* The images of the captured sides (0 and 1); px NULL while a side is not captured. */
+typedef struct {
+    int w[2], h[2];
+    uint32_t *px[2];
+} Result;
+
 typedef struct {
     jboolean single, transformed, adjust, keep_margin;
     jint strategy, dpi, blur, glare, tilt;
@@ -199,7 +205,7 @@ static jobject enum_at(JNIEnv *env, const char *cls, int i)
     snprintf(sig, sizeof sig, "()[L%s;", cls);
     jmethodID values = (*env)->GetStaticMethodID(env, c, "values", sig);
     jobjectArray all = values ? (jobjectArray)(*env)->CallStaticObjectMethod(env, c, values) : NULL;
-    return all ? (*env)->GetObjectArrayElement(env, all, i) : NULL;
+    return all && !(*env)->ExceptionCheck(env) ? (*env)->GetObjectArrayElement(env, all, i) : NULL;
 }
 
 JNIEXPORT jobject JNICALL AN(nativeAnalyze)(JNIEnv *env, jobject self, jlong h, jlong frame)

@@ -18,16 +18,7 @@ typedef struct {
     uint8_t *lum;
 } Img;
 
-/* The images of the captured sides (side 0 and 1); px NULL while a side is not captured. */
-typedef struct {
-    int w[2], h[2];
-    uint32_t *px[2];
-} Result;
-
 /* licence.c: true while the hook put the engine in the licensed state. */
 int stub_licensed(void);
-
-/* image.c: builds an Img from ARGB pixels of a cropped region (takes px), applying rotation. */
-Img *img_make(uint32_t *px, int w, int h, int orientation);
 
 #endif

@@ -11,7 +11,8 @@
 #include <string.h>
 #include "engine.h"
 
-Img *img_make(uint32_t *px, int w, int h, int o)
+/* Takes the ARGB pixels px of the crop and turns them clockwise by o * 90 degrees. */
+static Img *img_make(uint32_t *px, int w, int h, int o)
 {
     Img *im = calloc(1, sizeof *im);
     int n = w * h;
@@ -71,7 +72,10 @@ JNIEXPORT jlong JNICALL Java_com_microblink_capture_image_BitmapInputImage_nativ
     jmethodID gh = (*env)->GetMethodID(env, c, "getHeight", "()I");
     jmethodID gp = (*env)->GetMethodID(env, c, "getPixels", "([IIIIIII)V");
     if (!gw || !gh || !gp) return 0;
-    int W = (*env)->CallIntMethod(env, bmp, gw), H = (*env)->CallIntMethod(env, bmp, gh);
+    int W = (*env)->CallIntMethod(env, bmp, gw);
+    if ((*env)->ExceptionCheck(env)) return 0;
+    int H = (*env)->CallIntMethod(env, bmp, gh);
+    if ((*env)->ExceptionCheck(env)) return 0;
     int x0, y0, cw, ch;
     roi(rx, rw, W, &x0, &cw);
     roi(ry, rh, H, &y0, &ch);
@@ -117,10 +121,13 @@ static void plane(JNIEnv *env, jobject buf, Plane *pl)
     }
     pl->p = pl->own;
     pl->n = lim;
-    if ((*env)->CallBooleanMethod(env, buf, (*env)->GetMethodID(env, bb, "hasArray", "()Z"))) {
+    jboolean has = (*env)->CallBooleanMethod(env, buf, (*env)->GetMethodID(env, bb, "hasArray", "()Z"));
+    if ((*env)->ExceptionCheck(env)) has = JNI_FALSE, (*env)->ExceptionClear(env);
+    if (has) {
         jbyteArray arr = (jbyteArray)(*env)->CallObjectMethod(env, buf, (*env)->GetMethodID(env, bb, "array", "()[B"));
-        jint off = (*env)->CallIntMethod(env, buf, (*env)->GetMethodID(env, bb, "arrayOffset", "()I"));
-        if (!(*env)->ExceptionCheck(env)) (*env)->GetByteArrayRegion(env, arr, off, lim, (jbyte *)pl->own);
+        if ((*env)->ExceptionCheck(env)) arr = NULL, (*env)->ExceptionClear(env);
+        jint off = arr ? (*env)->CallIntMethod(env, buf, (*env)->GetMethodID(env, bb, "arrayOffset", "()I")) : 0;
+        if (arr && !(*env)->ExceptionCheck(env)) (*env)->GetByteArrayRegion(env, arr, off, lim, (jbyte *)pl->own);
     } else {
         jmethodID get = (*env)->GetMethodID(env, bb, "get", "(I)B");
         for (jint i = 0; i < lim && !(*env)->ExceptionCheck(env); i++)

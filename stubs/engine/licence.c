@@ -9,23 +9,14 @@
  */
 #include <pthread.h>
 #include <stdio.h>
-#include <stdlib.h>
 #include <string.h>
 #include "engine.h"
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static int licensed, online, protection;
-static uint32_t rights;         /* bit r set: right with intValue r is granted (r in 0..31) */
+static int rights;              /* bit r set: right with intValue r is granted (r in 0..31) */
 static char app_id[256];        /* package name of the context given at SDK start */
-static char *device_info;       /* what nativeInitDeviceInfo last received */
-
-int stub_licensed(void)
-{
-    pthread_mutex_lock(&lock);
-    int l = licensed;
-    pthread_mutex_unlock(&lock);
-    return l;
-}
+static char device_info[400];   /* what nativeInitDeviceInfo last received, "" if never */
 
 /* Copies a Java string into dst as printable ASCII (others become '?'), at most n-1 chars. */
 static void ascii(JNIEnv *env, jstring s, char *dst, size_t n)
@@ -42,47 +33,57 @@ static void ascii(JNIEnv *env, jstring s, char *dst, size_t n)
 
 static jstring msg(JNIEnv *env, const char *text) { return (*env)->NewStringUTF(env, text); }
 
+static int get(const int *v)
+{
+    pthread_mutex_lock(&lock);
+    int r = *v;
+    pthread_mutex_unlock(&lock);
+    return r;
+}
+
+/* The refusal every setter returns; text (the file path or the buffer's start) is quoted. */
+static jstring refuse(JNIEnv *env, const char *what, int empty, const char *text, jstring licensee)
+{
+    char buf[640], who[96];
+    ascii(env, licensee, who, sizeof who);
+    if (empty)
+        snprintf(buf, sizeof buf, "No licence %s was given: it is empty.", what);
+    else
+        snprintf(buf, sizeof buf, "The licence %s%s%s%s%s%s%s is not valid: this engine accepts no licence %s.",
+                 what, text ? " \"" : "", text ? text : "", text ? "\"" : "",
+                 who[0] ? " for licensee \"" : "", who, who[0] ? "\"" : "", what);
+    return msg(env, buf);
+}
+
 static jstring key_refusal(JNIEnv *env, jstring key, jstring licensee)
 {
-    char buf[512], who[96];
-    if (!key || (*env)->GetStringLength(env, key) == 0)
-        return msg(env, "The licence key is empty: no licence was given.");
-    ascii(env, licensee, who, sizeof who);
-    snprintf(buf, sizeof buf, "The licence key%s%s%s is not valid: this engine accepts no licence key.",
-             who[0] ? " for licensee \"" : "", who, who[0] ? "\"" : "");
-    return msg(env, buf);
+    return refuse(env, "key", !key || !(*env)->GetStringLength(env, key), NULL, licensee);
 }
 
 static jstring file_refusal(JNIEnv *env, jstring path, jstring licensee)
 {
-    char buf[640], p[256], who[96];
+    char p[256];
     ascii(env, path, p, sizeof p);
-    if (!p[0]) return msg(env, "The licence file path is empty: no licence was given.");
-    ascii(env, licensee, who, sizeof who);
-    snprintf(buf, sizeof buf, "The licence file \"%s\"%s%s%s is not valid: this engine accepts no licence file.",
-             p, who[0] ? " for licensee \"" : "", who, who[0] ? "\"" : "");
-    return msg(env, buf);
+    return refuse(env, "file", !p[0], p, licensee);
 }
 
 /* The buffer's text comes from StringUtils.convertByteArrayToString, as the engine uses it. */
 static jstring buffer_refusal(JNIEnv *env, jbyteArray buffer, jstring licensee)
 {
-    char buf[512], head[40], who[96];
+    char head[48] = "";
     jsize n = buffer ? (*env)->GetArrayLength(env, buffer) : 0;
-    if (n == 0) return msg(env, "The licence buffer is empty: no licence was given.");
-    head[0] = 0;
-    jclass su = (*env)->FindClass(env, PKG "util/StringUtils");
+    jclass su = n ? (*env)->FindClass(env, PKG "util/StringUtils") : NULL;
     jmethodID m = su ? (*env)->GetStaticMethodID(env, su, "convertByteArrayToString", "([B)Ljava/lang/String;") : NULL;
     if (m) {
         jstring text = (jstring)(*env)->CallStaticObjectMethod(env, su, m, buffer);
-        if (!(*env)->ExceptionCheck(env)) ascii(env, text, head, sizeof head);
+        if (!(*env)->ExceptionCheck(env)) ascii(env, text, head, 40);
     }
-    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
-    ascii(env, licensee, who, sizeof who);
-    snprintf(buf, sizeof buf, "The licence buffer (%d bytes, \"%s\"%s)%s%s%s is not valid: this engine accepts no licence buffer.",
-             (int)n, head, n > 39 ? "..." : "", who[0] ? " for licensee \"" : "", who, who[0] ? "\"" : "");
-    return msg(env, buf);
+    (*env)->ExceptionClear(env);
+    if (n > 39) strcat(head, "...");
+    return refuse(env, "buffer", !n, head, licensee);
 }
+
+int stub_licensed(void) { return get(&licensed); }
 
 /* ---- CaptureSDK ---- */
 
@@ -131,40 +132,21 @@ JNIEXPORT jlong JNICALL LM(nativeGetLease)(JNIEnv *env, jobject self) { return 0
 
 /* 0: no licence token, 1: offline licence, 2: online licence. */
 JNIEXPORT jint JNICALL LM(nativeGetLicenceTokenState)(JNIEnv *env, jobject self)
-{
-    pthread_mutex_lock(&lock);
-    int s = licensed ? (online ? 2 : 1) : 0;
-    pthread_mutex_unlock(&lock);
-    return s;
-}
+{ return get(&licensed) + get(&online); }
 
+/* online, protection and rights are set only while licensed (the hook's lock clears them). */
 JNIEXPORT jboolean JNICALL LM(nativeIsLicenceOnline)(JNIEnv *env, jobject self)
-{
-    pthread_mutex_lock(&lock);
-    int o = licensed && online;
-    pthread_mutex_unlock(&lock);
-    return o ? JNI_TRUE : JNI_FALSE;
-}
+{ return get(&online) != 0; }
 
 /* ---- RightsManager ---- */
 
 #define RM(name) Java_com_microblink_capture_licence_RightsManager_##name
 
 JNIEXPORT jboolean JNICALL RM(nativeIsRightEnabled)(JNIEnv *env, jobject self, jint right)
-{
-    pthread_mutex_lock(&lock);
-    int on = licensed && right >= 0 && right < 32 && (rights >> right & 1);
-    pthread_mutex_unlock(&lock);
-    return on ? JNI_TRUE : JNI_FALSE;
-}
+{ return right >= 0 && right < 32 && ((unsigned)get(&rights) >> right & 1); }
 
 JNIEXPORT jboolean JNICALL RM(nativeIsProtectionEnabled)(JNIEnv *env, jobject self)
-{
-    pthread_mutex_lock(&lock);
-    int p = licensed && protection;
-    pthread_mutex_unlock(&lock);
-    return p ? JNI_TRUE : JNI_FALSE;
-}
+{ return get(&protection) != 0; }
 
 JNIEXPORT jstring JNICALL RM(nativeGetLicenseID)(JNIEnv *env, jobject self)
 { return msg(env, stub_licensed() ? "stub-licence" : ""); }
@@ -186,16 +168,13 @@ JNIEXPORT jstring JNICALL RM(nativeGetApplicationID)(JNIEnv *env, jobject self)
 JNIEXPORT void JNICALL Java_com_microblink_capture_hardware_DeviceInfo_nativeInitDeviceInfo(JNIEnv *env, jobject self,
         jstring version, jstring manufacturer, jstring model, jstring device, jint cores, jint freq)
 {
-    char v[64], ma[96], mo[96], d[96], *s = malloc(400);
-    if (!s) return;
+    char v[64], ma[96], mo[96], d[96];
     ascii(env, version, v, sizeof v);
     ascii(env, manufacturer, ma, sizeof ma);
     ascii(env, model, mo, sizeof mo);
     ascii(env, device, d, sizeof d);
-    snprintf(s, 400, "%s|%s|%s|%s|%d|%d", v, ma, mo, d, (int)cores, (int)freq);
     pthread_mutex_lock(&lock);
-    free(device_info);
-    device_info = s;
+    snprintf(device_info, sizeof device_info, "%s|%s|%s|%s|%d|%d", v, ma, mo, d, (int)cores, (int)freq);
     pthread_mutex_unlock(&lock);
 }
 
@@ -205,7 +184,7 @@ JNIEXPORT void JNICALL Java_com_microblink_capture_hardware_DeviceInfo_nativeIni
 
 JNIEXPORT void JNICALL HOOK(nativeUnlock)(JNIEnv *env, jobject self, jboolean on, jboolean prot, jintArray granted)
 {
-    uint32_t mask = 0;
+    unsigned mask = 0;
     jsize n = granted ? (*env)->GetArrayLength(env, granted) : 0;
     for (jsize i = 0; i < n; i++) {
         jint r;
@@ -216,7 +195,7 @@ JNIEXPORT void JNICALL HOOK(nativeUnlock)(JNIEnv *env, jobject self, jboolean on
     licensed = 1;
     online = on;
     protection = prot;
-    rights = mask;
+    rights = (int)mask;
     pthread_mutex_unlock(&lock);
 }
 
@@ -232,7 +211,7 @@ JNIEXPORT jstring JNICALL HOOK(nativeDeviceInfo)(JNIEnv *env, jobject self)
 {
     jstring s = NULL;
     pthread_mutex_lock(&lock);
-    if (device_info) s = msg(env, device_info);
+    if (device_info[0]) s = msg(env, device_info);
     pthread_mutex_unlock(&lock);
     return s;
 }
