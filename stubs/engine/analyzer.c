@@ -8,8 +8,9 @@
  * 320x240 pass and 100x100 fails; 400 dpi: 320 px, so 320x240 fails).
  *
  * Frame status, from luminance L (0..255) of the image after crop and rotation:
- *   mean L < 40 * tooDarkThreshold          -> TooDark   (default 0.99: below 39.6)
- *   mean L > 255 - 35 * tooBrightThreshold  -> TooBright (default 0.99: above 220.35)
+ *   95th percentile of L < 40 * tooDarkThreshold        -> TooDark (default 0.99: 39.6)
+ *   5th percentile of L > 255 - 35 * tooBrightThreshold -> TooBright (default 0.99: 220.35)
+ *   (even the frame's brightest 5% is dark / its darkest 5% is bright; 0 turns a check off)
  *   brightest - darkest < 48                -> DocumentNotFound (nothing stands out)
  *   "document" = pixels brighter than (darkest + brightest) / 2; its box spans the rows and
  *   columns holding more than 2% such pixels; fewer than 0.5% of the frame or no box
@@ -23,8 +24,8 @@
  * keepMarginOnTransformedDocumentImage) if returnTransformedDocumentImage, else the whole frame.
  * First side -> SideCaptured (DocumentCaptured with captureSingleSide); the next frame goes on
  * as SecondSideCaptureInProgress; its capture -> DocumentCaptured, which stays until reset.
- * The analyzer's state is freed never: the handle lives as long as the Analyzer (it has no
- * destroy call).
+ * nativeConstruct's state is never freed: the Analyzer has no destroy call, so the handle
+ * lives as long as the process.
  */
 #include <stdio.h>
 #include <stdlib.h>
@@ -137,18 +138,18 @@ JNIEXPORT void JNICALL AN(lightingThresholdsNativeSet)(JNIEnv *env, jobject self
 /* Frame status of an image; box gets the document's x0, y0, x1, y1 (inclusive). */
 static int classify(const Ctx *c, const Img *im, int box[4])
 {
-    int w = im->w, ht = im->h, n = w * ht, lo = 255, hi = 0, st = NOT_FOUND;
+    int w = im->w, ht = im->h, n = w * ht, lo = 255, hi = 0, st = NOT_FOUND, hist[256] = { 0 }, p5 = -1, p95 = -1;
     if (n <= 0) return NOT_FOUND;
-    double sum = 0;
-    for (int i = 0; i < n; i++) {
-        int l = im->lum[i];
-        sum += l;
-        if (l < lo) lo = l;
-        if (l > hi) hi = l;
+    for (int i = 0; i < n; i++) hist[im->lum[i]]++;
+    for (int l = 0, acc = 0; l < 256; l++) {
+        if (hist[l] && l < lo) lo = l;
+        if (hist[l]) hi = l;
+        acc += hist[l];
+        if (p5 < 0 && acc * 20L >= n) p5 = l;
+        if (p95 < 0 && acc * 20L >= n * 19L) p95 = l;
     }
-    double mean = sum / n;
-    if (mean < 40.0 * c->dark) return TOO_DARK;
-    if (mean > 255.0 - 35.0 * c->bright) return TOO_BRIGHT;
+    if (p95 < 40.0 * c->dark) return TOO_DARK;
+    if (p5 > 255.0 - 35.0 * c->bright) return TOO_BRIGHT;
     if (hi - lo < 48) return NOT_FOUND;
     int thr = (lo + hi) / 2, *rows = calloc(ht, sizeof(int)), *cols = calloc(w, sizeof(int));
     long count = 0;

@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the closed native engine, written for tests and tries only: the test hook
- * of the engine stand-in (stubs/engine/*.c). Only tests call it; no main code does.
+ * of the engine stand-in (the C files in stubs/engine). Only tests call it; no main code does.
  */
 package com.microblink.capture.stub
 

@@ -46,7 +46,7 @@ class PingReceiverStub : AutoCloseable {
         }
         val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
             .apply { init(keys, PASSWORD.toCharArray()) }.keyManagers
-        val context = SSLContext.getInstance("TLS", "SunJSSE").apply { init(keyManagers, null, null) }
+        val context = SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) }
 
         server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.httpsConfigurator = HttpsConfigurator(context)
