@@ -8,12 +8,15 @@ B=$1; T=$2; A=$T/android
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$A/aar" "$A/r" "$A/assets" "$T/classes" "$T/test-classes"
 
+x() { # <zip> <dir>: unzip when there (quicker), else the JDK's jar
+    if command -v unzip >/dev/null; then unzip -qo "$1" -d "$2"; else (cd "$2" && jar xf "$1"); fi
+}
 unpack() { # <aar> <classes dir>
     d=$A/aar/$(basename "$1" .aar)
-    [ -d "$d" ] && return 0
-    mkdir -p "$d"; (cd "$d" && jar xf "$1")
+    [ -f "$d.done" ] && return 0
+    rm -rf "$d"; mkdir -p "$d"; x "$1" "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && (cd "$2" && jar xf "$j")
+        [ -f "$j" ] && x "$j" "$2"
     done
     rm -rf "$2/META-INF/MANIFEST.MF"
     # aapt v1 rejects <id name=".."/>; API 29 has no android:lStar (keep its R field).
@@ -21,8 +24,8 @@ unpack() { # <aar> <classes dir>
         find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
             -e 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' \
             -e 's#<attr name="android:lStar" */>#<attr name="android_lStar" format="float"/>#g' {} +
-        find "$d/res" -name '*.xml' -exec sed -i -E 's#android:lStar=#lStar=#g' {} +
     fi
+    touch "$d.done"
 }
 for f in "$T"/aars/*.aar; do unpack "$f" "$T/classes"; done
 for f in "$T"/test-aars/*.aar; do unpack "$f" "$T/test-classes"; done
