@@ -79,7 +79,7 @@ internal class CaptureActivity : AppCompatActivity(), ScanningOverlayBinder {
                 ViewModelExtrasProvider(this)).value
         // Analyzer, filter and settings are set before the start event is posted, so the session
         // starts with them in place.
-        viewModel.analyzer.setSettings(settings.analyzerSettings)
+        viewModel.analyzer.settings = settings.analyzerSettings
         viewModel.cameraSession.captureFilter = settings.filterSettings?.captureFilter
         viewModel.settings = settings
 

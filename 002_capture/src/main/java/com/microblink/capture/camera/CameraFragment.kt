@@ -44,9 +44,9 @@ import java.util.concurrent.TimeUnit
 @SuppressLint("RestrictedApi")
 class CameraFragment : Fragment() {
 
-    private lateinit var viewBinding: CameraFragmentBinding
+    internal lateinit var viewBinding: CameraFragmentBinding
     private lateinit var cameraExecutor: ExecutorService
-    private lateinit var scanningOverlay: ScanningOverlay
+    internal lateinit var scanningOverlay: ScanningOverlay
     private var cameraProvider: ProcessCameraProvider? = null
     private lateinit var cameraPermissionManager: CameraPermissionManager
 

@@ -18,10 +18,10 @@ internal class PageIndicatorView @JvmOverloads constructor(
     var pageCount: Int = 0
     var activePage: Int = 0
 
-    private lateinit var paint: Paint
+    internal val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-    private var dotRadius: Float = 0f
-    private var dotSpacing: Float = 0f
+    private var dotRadius: Float = 4f * resources.displayMetrics.density
+    private var dotSpacing: Float = 12f * resources.displayMetrics.density
 
     override fun draw(canvas: Canvas) {
         super.draw(canvas)

@@ -242,7 +242,7 @@ internal class CaptureStateCollector(
 	companion object {
 		fun finishWithResult(analyzerResult: AnalyzerResult, activity: AppCompatActivity) {
 			// The result goes to CaptureResultHolder, and RESULT_OK is set without a data intent.
-			CaptureResultHolder.setAnalyzerResult(analyzerResult)
+			CaptureResultHolder.analyzerResult = analyzerResult
 			activity.setResult(Activity.RESULT_OK)
 			activity.finish()
 		}

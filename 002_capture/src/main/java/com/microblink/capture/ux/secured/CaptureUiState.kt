@@ -9,7 +9,7 @@ import com.microblink.capture.result.AnalyzerResult
 data class CaptureUiState(
     val reticleState: ReticleState,
     val cardAnimationState: CaptureMode,
-    val statusMessage: ReticleStatus,
+    val statusMessage: StatusMessage,
     val analyzerResult: AnalyzerResult?,
     val torchState: TorchState,
     val cancelRequestState: CancelRequest,
@@ -17,16 +17,16 @@ data class CaptureUiState(
     val onboardingDisplayed: Boolean,
     val introductionDialogDisplayed: Boolean,
     val onboardingTooltipDisplayed: Boolean,
-    val unrecoverableError: CaptureError?,
+    val unrecoverableError: UnrecoverableError?,
     val hapticFeedbackState: HapticFeedbackState
 ) {
     // initial state
     constructor() : this(
         ReticleState.HIDDEN,
         CaptureMode.HIDDEN,
-        ReticleStatus.EMPTY,
+        StatusMessage.STATUS_MESSAGE_EMPTY,
         null,
-        TorchState.OFF,
+        TorchState.TORCH_STATE_OFF,
         CancelRequest.CANCEL_NOT_REQUESTED,
         true,
         false,

@@ -35,7 +35,7 @@ internal class OnboardingPageChangeListener(
             onboardingOwner.onboardingViewBinding.doneButton.visibility = View.GONE
         }
 
-        onboardingOwner.onboardingViewBinding.pageIndicator.setActivePage(position)
+        onboardingOwner.onboardingViewBinding.pageIndicator.activePage = position
         // Redraws the indicator so the new active page appears.
         onboardingOwner.onboardingViewBinding.pageIndicator.invalidate()
     }
