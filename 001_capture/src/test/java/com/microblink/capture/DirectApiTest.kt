@@ -17,17 +17,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DirectApiTest {
 
     @Before
-    fun unlock() {
-        EngineStub.unlock(RuntimeEnvironment.getApplication())
-        AnalyzerRunner.settings = AnalyzerSettings()
-        AnalyzerRunner.reset()
-    }
+    fun unlock() = startBehindTheCheck()
 
     private fun status(bitmap: android.graphics.Bitmap) =
         (analyze(Frames.image(bitmap)) as FrameAnalysisResult).frameStatus

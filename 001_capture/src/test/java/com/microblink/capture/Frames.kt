@@ -9,6 +9,9 @@ import com.microblink.capture.directapi.AnalysisError
 import com.microblink.capture.directapi.AnalyzerRunner
 import com.microblink.capture.directapi.FrameAnalysisResultListener
 import com.microblink.capture.image.InputImage
+import com.microblink.capture.settings.AnalyzerSettings
+import com.microblink.capture.stub.EngineStub
+import org.robolectric.RuntimeEnvironment
 
 /**
  * Made-up camera frames: a uniform background with an optional bright card.
@@ -68,4 +71,14 @@ fun captureUntil(state: CaptureState, frame: () -> InputImage = { Frames.image(F
         if ((analyze(frame(), stream = true) as FrameAnalysisResult).captureState == state) return
     }
     throw AssertionError("no $state after 20 frames")
+}
+
+/**
+ * Puts the engine stand-in in the licensed state through its test hook and starts a new capture
+ * with default settings.
+ */
+fun startBehindTheCheck() {
+    EngineStub.unlock(RuntimeEnvironment.getApplication())
+    AnalyzerRunner.settings = AnalyzerSettings()
+    AnalyzerRunner.reset()
 }

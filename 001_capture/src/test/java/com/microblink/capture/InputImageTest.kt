@@ -11,7 +11,6 @@ import com.microblink.capture.directapi.AnalyzerRunner
 import com.microblink.capture.image.ImageRotation
 import com.microblink.capture.image.InputImage
 import com.microblink.capture.settings.AnalyzerSettings
-import com.microblink.capture.stub.EngineStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -19,18 +18,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
 class InputImageTest {
 
     @Before
-    fun unlock() {
-        EngineStub.unlock(RuntimeEnvironment.getApplication())
-        AnalyzerRunner.settings = AnalyzerSettings()
-        AnalyzerRunner.reset()
-    }
+    fun unlock() = startBehindTheCheck()
 
     @Test
     fun bitmapOtherThanArgb8888IsRejectedAndASecondDisposeThrows() {
