@@ -32,10 +32,6 @@ internal class CaptureViewModel(val handler: Handler) : ViewModel() {
     @Volatile
     var settings = CaptureSettings()
 
-    /** The same settings as [settings]. */
-    val captureSettings: CaptureSettings
-        get() = settings
-
     private val state = MutableStateFlow(CaptureUiState())
     val uiState: StateFlow<CaptureUiState> = state.asStateFlow()
 

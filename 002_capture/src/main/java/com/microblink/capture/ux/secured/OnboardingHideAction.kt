@@ -5,7 +5,7 @@ internal class OnboardingHideAction(
 ) : () -> Unit {
     override fun invoke() {
         val viewModel = owner.viewModel
-        if (viewModel.captureSettings.uxSettings.showOnboardingInfo) {
+        if (viewModel.settings.uxSettings.showOnboardingInfo) {
             viewModel.onEvent(OverlayEvent.HIDE_ONBOARDING)
             // Removing delayedTask keeps its pending callback from running after onboarding is
             // hidden.
