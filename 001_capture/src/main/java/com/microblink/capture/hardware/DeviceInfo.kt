@@ -37,8 +37,8 @@ internal object DeviceInfo {
             maxFreq: Int)
 
     private fun isCpuDirectory(file: File) : Boolean {
-        // Matches only "cpu" plus exactly one digit, so "cpufreq" and "cpuidle" are excluded.
-        return Pattern.matches("cpu[0-9]", file.name)
+        // Matches only "cpu" plus digits, so "cpufreq" and "cpuidle" are excluded.
+        return Pattern.matches("cpu[0-9]+", file.name)
     }
 
     /**
