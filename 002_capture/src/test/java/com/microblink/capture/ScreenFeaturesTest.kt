@@ -1,7 +1,10 @@
 package com.microblink.capture
 
 import android.content.ComponentName
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.Rect
 import android.util.Size
 import android.util.TypedValue
@@ -221,6 +224,13 @@ class ScreenFeaturesTest {
             assertTrue(o.root.shown)
             assertEquals(i, o.pageIndicator.activePage)
             assertEquals(buttons.map { it in shown }, buttons.map { it.shown })
+            // a dot a page, the active one opaque
+            val dots = mutableListOf<Pair<Float, Int>>()
+            o.pageIndicator.draw(object : Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+                override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { dots += radius to paint.alpha }
+            })
+            assertTrue(dots.all { it.first > 0 })
+            assertEquals(List(3) { if (it == i) 255 else 60 }, dots.map { it.second })
         }
         s.views.onboardingButton.click()
         page(0, o.skipButton, o.nextButton)

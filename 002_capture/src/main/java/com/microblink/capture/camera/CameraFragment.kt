@@ -100,6 +100,12 @@ class CameraFragment : Fragment() {
         )
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // onViewCreated makes a new executor for the next view, so this one's thread ends here.
+        cameraExecutor.shutdown()
+    }
+
     fun initCameraProvider() {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(requireContext())
 

@@ -45,6 +45,7 @@ class ReticleProgressView : View {
 
     fun setColor(@ColorInt color: Int) {
         paint = createPaint(color)
+        invalidate()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {

@@ -48,6 +48,7 @@ class ReticleSensingView : View {
 
     fun setColor(@ColorInt color: Int) {
         paint = createPaint(color)
+        invalidate()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
