@@ -78,7 +78,7 @@ class Analyzer @Throws(Error::class) constructor() {
                 }
 
                 listener.onPayloadSigned(
-                    analysisType.toPingScanType(),
+                    scanType,
                     it
                 )
             }
@@ -283,11 +283,11 @@ class Analyzer @Throws(Error::class) constructor() {
     private external fun returnTransformedDocumentImageNativeGet(nativeContext: Long): Boolean
     private external fun returnTransformedDocumentImageNativeSet(
         nativeContext: Long,
-        captureSingleSide: Boolean
+        returnTransformedDocumentImage: Boolean
     )
 
     private external fun minimumDocumentDpiNativeGet(nativeContext: Long): Int
-    private external fun minimumDocumentDpiNativeSet(nativeContext: Long, imageQuality: Int)
+    private external fun minimumDocumentDpiNativeSet(nativeContext: Long, minimumDocumentDpi: Int)
 
     private external fun adjustMinimumDocumentDpiNativeGet(nativeContext: Long): Boolean
     private external fun adjustMinimumDocumentDpiNativeSet(
@@ -296,15 +296,15 @@ class Analyzer @Throws(Error::class) constructor() {
     )
 
     private external fun captureStrategyNativeGet(nativeContext: Long): Int
-    private external fun captureStrategyNativeSet(nativeContext: Long, imageQuality: Int)
+    private external fun captureStrategyNativeSet(nativeContext: Long, captureStrategy: Int)
 
     private external fun documentFramingMarginNativeGet(nativeContext: Long): Float
-    private external fun documentFramingMarginNativeSet(nativeContext: Long, documentMargin: Float)
+    private external fun documentFramingMarginNativeSet(nativeContext: Long, documentFramingMargin: Float)
 
     private external fun keepMarginOnTransformedDocumentImageNativeGet(nativeContext: Long): Boolean
     private external fun keepMarginOnTransformedDocumentImageNativeSet(
         nativeContext: Long,
-        captureSingleSide: Boolean
+        keepMarginOnTransformedDocumentImage: Boolean
     )
 
     private external fun lightingThresholdsNativeGet(nativeContext: Long): FloatArray
@@ -330,7 +330,7 @@ class Analyzer @Throws(Error::class) constructor() {
     private external fun tiltPolicyNativeSet(nativeContext: Long, tiltPolicy: Int)
 
     private external fun nativeBuildPingPayload(
-        nativePtr: Long,
+        nativeContext: Long,
         userId: String,
         scanType: Int
     ): SignedPayload?

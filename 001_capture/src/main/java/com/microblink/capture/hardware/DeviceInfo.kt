@@ -56,9 +56,8 @@ internal object DeviceInfo {
             val numberOfCores = files.size // Return the number of cores (virtual CPU devices)
             var freqMax = -1
             for (file in files) {
-                var freq = -1
                 // Unreadable or malformed files give -1 and never raise the maximum.
-                freq = readFrequencyFromFile(file.absolutePath + "/cpufreq/cpuinfo_max_freq")
+                val freq = readFrequencyFromFile(file.absolutePath + "/cpufreq/cpuinfo_max_freq")
                 if (freq > freqMax) {
                     freqMax = freq
                 }
@@ -89,8 +88,7 @@ internal object DeviceInfo {
 
         // The finally block closes the file on every path, including the early returns.
         try {
-            val line: String?
-            line = try {
+            val line: String? = try {
                 file.readLine()
             } catch (e: IOException) {
                 Log.i("DeviceInfo",

@@ -54,7 +54,7 @@ internal class YuvInputImage(
             roiX: Float,
             roiY: Float,
             roiWidth: Float,
-            roiHeidht: Float,
+            roiHeight: Float,
             yBuffer: ByteBuffer,
             yBufferRowStride: Int,
             yBufferPixelStride: Int,

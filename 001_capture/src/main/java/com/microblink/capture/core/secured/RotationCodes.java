@@ -9,6 +9,6 @@ import com.microblink.capture.image.ImageRotation;
 public abstract class RotationCodes {
 
     public static int code(ImageRotation rotation) {
-        return RotationIndexMap.$SwitchMap$com$microblink$capture$image$ImageRotation[rotation.ordinal()];
+        return RotationIndexMap.indexByOrdinal[rotation.ordinal()];
     }
 }

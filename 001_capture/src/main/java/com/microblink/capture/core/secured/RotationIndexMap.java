@@ -4,7 +4,7 @@ import com.microblink.capture.image.ImageRotation;
 
 // Maps ImageRotation ordinals to switch case indices.
 public abstract class RotationIndexMap {
-    public static final int[] $SwitchMap$com$microblink$capture$image$ImageRotation;
+    public static final int[] indexByOrdinal;
 
     static {
         // Any slot not assigned below stays 0.
@@ -23,6 +23,6 @@ public abstract class RotationIndexMap {
         try {
             mapping[ImageRotation.ROTATION_270.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$microblink$capture$image$ImageRotation = mapping;
+        indexByOrdinal = mapping;
     }
 }

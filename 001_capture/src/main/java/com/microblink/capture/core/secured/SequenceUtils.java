@@ -7,7 +7,7 @@ public abstract class SequenceUtils {
         if (index != 0) {
             return index - 1;
         }
-        throw null;
+        throw new NullPointerException();
     }
 
     /**
