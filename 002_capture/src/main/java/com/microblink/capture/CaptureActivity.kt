@@ -26,13 +26,13 @@ import com.microblink.capture.ux.secured.ViewModelStoreProvider
  */
 internal class CaptureActivity : AppCompatActivity(), ScanningOverlayBinder {
 
-    private val captureState = CaptureOverlayController()
+    private val overlayController = CaptureOverlayController()
 
     /**
      * Exposes the overlay controller of this activity
      */
     override val scanningOverlay: ScanningOverlay
-        get() = captureState
+        get() = overlayController
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,8 +52,7 @@ internal class CaptureActivity : AppCompatActivity(), ScanningOverlayBinder {
             theme.resolveAttribute(attr.colorPrimary, typedValue, true)
             if (typedValue.data == Color.TRANSPARENT) {
                 // fall back to the default capture theme
-                val styleId = R.style.MB_theme_capture
-                setTheme(styleId)
+                setTheme(R.style.MB_theme_capture)
             }
         }
         CaptureStyler.applyStyle(this, settings.style, settings.strings)
@@ -91,15 +90,11 @@ internal class CaptureActivity : AppCompatActivity(), ScanningOverlayBinder {
         super.onDestroy()
 
         // dismiss any dialog still shown
-        captureState.apply {
-            // A dialog still showing would otherwise outlive this activity's window.
-            alertDialog?.apply {
-                alertDialog?.dismiss()
-            }
-        }
+        // A dialog still showing would otherwise outlive this activity's window.
+        overlayController.alertDialog?.dismiss()
 
-        // Runs on every destroy, including recreation, and reads the filter through captureState
-        // rather than the local view model.
-        captureState.viewModel.settings.filterSettings?.captureFilter?.cleanup()
+        // Runs on every destroy, including recreation, and reads the filter through the overlay
+        // controller rather than the local view model.
+        overlayController.viewModel.settings.filterSettings?.captureFilter?.cleanup()
     }
 }

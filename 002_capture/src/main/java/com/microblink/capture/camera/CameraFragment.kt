@@ -58,8 +58,7 @@ class CameraFragment : Fragment() {
         }
 
         // The overlay must also be a CaptureOverlayController, or this cast throws.
-        val captureScanningOverlay = scanningOverlay as CaptureOverlayController
-        captureScanningOverlay.onCameraFragmentAttached(this, context)
+        (scanningOverlay as CaptureOverlayController).onCameraFragmentAttached(this, context)
     }
 
     override fun onCreateView(

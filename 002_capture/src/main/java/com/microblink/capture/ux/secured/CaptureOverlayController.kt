@@ -46,7 +46,7 @@ internal class CaptureOverlayController : ScanningOverlay {
     lateinit var tooltipManager: TooltipManager
     lateinit var onboardingOverlay: OnboardingOverlay
     val frontCardAnimation: CardAnimation = CardRotationAnimator()
-    val buttonGroup: CardAnimation = CardRotationAnimator()
+    val backCardAnimation: CardAnimation = CardRotationAnimator()
 
     private lateinit var activity: AppCompatActivity
     private var camera: Camera? = null
@@ -111,7 +111,7 @@ internal class CaptureOverlayController : ScanningOverlay {
             viewModel.dispatch(ViewModelEvent.TORCH)
             camera?.cameraControl?.enableTorch(viewModel.uiState.value.torchState == TorchState.TORCH_STATE_ON)
         }
-        val openOnboarding = ViewModelAction2(this)
+        val openOnboarding = OnboardingOpenAction(this)
         binding.onboardingButton.setImageDrawable(res.helpButtonDrawable)
         binding.onboardingButton.setOnClickListener {
             tooltipManager.hide()

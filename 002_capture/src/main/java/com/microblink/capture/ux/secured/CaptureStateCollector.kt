@@ -44,7 +44,7 @@ internal class CaptureStateCollector(
 					else -> MbCapture.CancelReason.UNKNOWN_ERROR
 				}
 				// The reason travels in the result intent under this key, next to RESULT_CANCELED.
-				putExtra("EXTRA_CANCEL_REASON", reason)
+				putExtra(MbCapture.EXTRA_CANCEL_REASON, reason)
 			}
 			activity.setResult(Activity.RESULT_CANCELED, resultIntent)
 			activity.finish()
@@ -102,32 +102,32 @@ internal class CaptureStateCollector(
 			overlay.statusTextManager.updateStatus(activity.getString(statusMessage))
 
 			// bind reticle state
-			val reticleState = overlay.reticleViewManager
+			val reticleViewManager = overlay.reticleViewManager
 			val newState = state.reticleState
 			if (newState == ReticleState.HIDDEN) {
 				// Cancelling first stops a running fade from raising the alpha back after it is
 				// set to 0.
-				reticleState.iconView.animate().cancel()
-				reticleState.iconView.alpha = 0f
-				reticleState.sensingView.visibility = View.GONE
-				reticleState.sensingView.animationEnabled = false
-				reticleState.progressView.visibility = View.GONE
-				reticleState.progressView.animationEnabled = false
+				reticleViewManager.iconView.animate().cancel()
+				reticleViewManager.iconView.alpha = 0f
+				reticleViewManager.sensingView.visibility = View.GONE
+				reticleViewManager.sensingView.animationEnabled = false
+				reticleViewManager.progressView.visibility = View.GONE
+				reticleViewManager.progressView.animationEnabled = false
 			} else {
 				val newDrawable = when (newState) {
-					ReticleState.SECONDARY_FEEDBACK -> reticleState.secondaryDrawable
-					ReticleState.TERTIARY_FEEDBACK -> reticleState.tertiaryDrawable
-					else -> reticleState.defaultDrawable
+					ReticleState.SECONDARY_FEEDBACK -> reticleViewManager.secondaryDrawable
+					ReticleState.TERTIARY_FEEDBACK -> reticleViewManager.tertiaryDrawable
+					else -> reticleViewManager.defaultDrawable
 				}
-				reticleState.setIcon(newDrawable)
+				reticleViewManager.setIcon(newDrawable)
 
-				reticleState.sensingView.run {
+				reticleViewManager.sensingView.run {
 					// Sensing and progress views are exclusive: at most one is visible and
 					// animating.
 					visibility = if (newState == ReticleState.SENSING) View.VISIBLE else View.GONE
 					animationEnabled = newState == ReticleState.SENSING
 				}
-				reticleState.progressView.run {
+				reticleViewManager.progressView.run {
 					visibility = if (newState == ReticleState.INDEFINITE_PROGRESS) View.VISIBLE else View.GONE
 					animationEnabled = newState == ReticleState.INDEFINITE_PROGRESS
 				}
@@ -140,7 +140,7 @@ internal class CaptureStateCollector(
 				CaptureMode.FRONT_SIDE, CaptureMode.FRONT_SIDE_ALLOW_CLOSE -> cardAnimationInstance =
 					overlay.frontCardAnimation
 				CaptureMode.BACK_SIDE, CaptureMode.BACK_SIDE_ALLOW_CLOSE -> cardAnimationInstance =
-					overlay.buttonGroup
+					overlay.backCardAnimation
 				// HIDDEN leaves cardAnimationInstance null, so no animation is started below.
 				CaptureMode.HIDDEN -> overlay.cameraOverlayBinding.cardAnimationView.visibility =
 					View.GONE

@@ -1,12 +1,12 @@
 package com.microblink.capture.ux.secured
 
 internal class FrameInfoHandler(
-    private val viewModelOwner: CaptureViewModel
+    private val viewModel: CaptureViewModel
 ) : (FrameInfo) -> Unit {
     /**
      * Hands each frame's info unchanged to the view model's frame info listener.
      */
     override fun invoke(frameInfo: FrameInfo) {
-        viewModelOwner.frameInfoListener.onFrameInfo(frameInfo)
+        viewModel.frameInfoListener.onFrameInfo(frameInfo)
     }
 }

@@ -1,6 +1,6 @@
 package com.microblink.capture.ux.secured
 
-internal class ViewModelAction2(
+internal class OnboardingOpenAction(
     private val viewModelHolder: CaptureOverlayController
 ) : () -> Unit {
     /**

@@ -69,7 +69,7 @@ class ReticleProgressView : View {
             )
         }
 
-        val progress = progressAnimator.spinProgress
+        val spinProgress = progressAnimator.spinProgress
 
         // Sweep grows linearly from 0 degrees: progress 0.25 draws a 90-degree arc.
         canvas.drawArc(bounds!!, 0f, 360f * progressAnimator.progress, false, paint)
@@ -77,7 +77,7 @@ class ReticleProgressView : View {
         if (progressAnimator.isSpinning) {
             // Fixed 45-degree segment whose start follows spinProgress, e.g. 0.5 starts it at 180
             // degrees.
-            canvas.drawArc(bounds!!, 360f * progress, 45f, false, paint)
+            canvas.drawArc(bounds!!, 360f * spinProgress, 45f, false, paint)
         }
     }
 
