@@ -23,7 +23,7 @@ import java.time.Duration
 
 /**
  * The capture screen as a host app starts it, with Robolectric as the Android host and frames
- * from the camera stand-in: `mvn -q -pl 001_capture,002_capture test -Dtest=CaptureScreenExample
+ * from the camera stand-in: `mvn -q -pl capture-core,capture-ux test -Dtest=CaptureScreenExample
  * -Dsurefire.failIfNoSpecifiedTests=false`. It runs once without a licence, then once behind the
  * licence check through the engine stand-in's test hook.
  */

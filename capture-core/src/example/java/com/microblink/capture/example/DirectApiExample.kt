@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * A short run of the direct API as an app makes it, with Robolectric as the Android host:
- * `mvn -q -pl 001_capture test -Dtest=DirectApiExample`.
+ * `mvn -q -pl capture-core test -Dtest=DirectApiExample`.
  */
 @RunWith(RobolectricTestRunner::class)
 class DirectApiExample {
