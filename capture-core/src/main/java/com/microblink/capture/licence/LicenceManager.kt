@@ -73,7 +73,7 @@ object LicenceManager {
 
         // A ping listener is used only when protection is enabled and either ping right is
         // granted; otherwise the no-op listener is used.
-        val licenceManager = when {
+        val pingListener = when {
             RightsManager.isProtectionEnabled
                     && (RightsManager.isRightEnabled(LicenceRight.PING_USED)
                     || RightsManager.isRightEnabled(LicenceRight.RECOGNIZER_ALLOW_PING_PAYLOAD)) -> PingPayloadListener(applicationContext)
@@ -81,8 +81,8 @@ object LicenceManager {
         }
         // This replaces any listener set by an earlier initialize call, and it is registered
         // before onReady runs.
-        ListenerRegistry.listener = licenceManager
-        licenceManager.onReady()
+        ListenerRegistry.listener = pingListener
+        pingListener.onReady()
 
         // Whether the licence is online is read only after the licence was accepted, and it picks
         // which lifecycle receives the context.
